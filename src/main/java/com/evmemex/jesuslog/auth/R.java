@@ -1,0 +1,5 @@
+package com.evmemex.jesuslog.auth;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,5 @@
+package com.evmemex.jesuslog.reminders;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,5 @@
+package com.evmemex.jesuslog.updates;
+
+public final class R {
+  private R() {}
+}
