@@ -36,7 +36,7 @@ public abstract class ReactActivity extends Activity {
   }
 
   @Override
-  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     delegate.onActivityResult(requestCode, resultCode, data);
   }

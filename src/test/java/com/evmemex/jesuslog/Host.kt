@@ -3,6 +3,7 @@ package com.evmemex.jesuslog
 import android.os.Looper
 import com.facebook.react.ReactHost
 import expo.modules.kotlin.CodedException
+import java.util.concurrent.CompletableFuture
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeUnit
 import org.robolectric.Robolectric
@@ -16,17 +17,19 @@ val host: ReactHost get() = (RuntimeEnvironment.getApplication() as MainApplicat
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-/** Plays the app's JavaScript: calls a module function through the host and waits for its Promise. */
-fun call(module: String, function: String, vararg args: Any?): Any? {
-  val result = host.call(module, function, *args)
+/** Waits for what the Promise of a module call settles with. */
+fun settle(result: CompletableFuture<Any?>): Any? {
   idle()
   return result.get(30, TimeUnit.SECONDS)
 }
 
-/** The code that the Promise of such a call is rejected with. */
-fun rejection(module: String, function: String, vararg args: Any?) =
+/** Plays the app's JavaScript: calls a module function through the host. */
+fun call(module: String, function: String, vararg args: Any?) = settle(host.call(module, function, *args))
+
+/** The code that a module call's Promise is rejected with. */
+fun rejection(result: CompletableFuture<Any?>) =
   try {
-    call(module, function, *args)
+    settle(result)
     null
   } catch (error: ExecutionException) {
     (error.cause as CodedException).code

@@ -33,10 +33,12 @@ internal object UpdateStore {
   @Volatile private var cancelled = false
   /**
    * begin() throws while a job is running, so only one job runs at a time. The finally block
-   * clears busy even when work throws.
+   * clears busy even when work throws, and before the promise settles, so a caller that awaits it
+   * can start the next job.
    */
   fun launch(promise: Promise, work: () -> Any?) { try { begin() } catch (error: Exception) { promise.reject("busy", "Update already in progress.", error); return }
-    executor.execute { try { promise.resolve(work()) } catch (error: Exception) { promise.reject("unavailable", "Update unavailable.", error) } finally { busy = false } } }
+    executor.execute { val result = try { Result.success(work()) } catch (error: Exception) { Result.failure(error) } finally { busy = false }
+      result.fold(promise::resolve) { promise.reject("unavailable", "Update unavailable.", it) } } }
   private fun installed(context: Context) = context.packageManager.getPackageInfo(context.packageName, 0)
   private fun build(context: Context) = if (Build.VERSION.SDK_INT >= 28) installed(context).longVersionCode else @Suppress("DEPRECATION") installed(context).versionCode.toLong()
   private fun dir(context: Context) = File(context.cacheDir, "native-update").also { it.mkdirs() }

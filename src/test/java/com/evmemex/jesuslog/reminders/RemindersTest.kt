@@ -10,6 +10,7 @@ import com.evmemex.jesuslog.call
 import com.evmemex.jesuslog.host
 import com.evmemex.jesuslog.idle
 import com.evmemex.jesuslog.rejection
+import com.evmemex.jesuslog.settle
 import com.evmemex.jesuslog.startApp
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
@@ -79,7 +80,7 @@ class RemindersTest {
     assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), request.requestedPermissions.toList())
     shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
     activity.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
-    assertEquals(true, answer.get(5, TimeUnit.SECONDS))
+    assertEquals(true, settle(answer))
 
     assertEquals(true, call("JesusLogReminders", "requestPermission"))
     assertEquals(request, shadowOf(activity.get()).lastRequestedPermission)
@@ -116,10 +117,10 @@ class RemindersTest {
   fun aBadPayloadOrAMissingPermissionServiceRejects() {
     val inAnHour = Calendar.getInstance().apply { add(Calendar.HOUR_OF_DAY, 1) }
     val saved = save(true, inAnHour)
-    assertEquals("ERR_FUNCTION", rejection("JesusLogReminders", "save", "{not json"))
+    assertEquals("ERR_FUNCTION", rejection(host.call("JesusLogReminders", "save", "{not json")))
     assertEquals(saved, call("JesusLogReminders", "read"))
 
     activity.pause().stop().destroy()
-    assertEquals("unavailable", rejection("JesusLogReminders", "requestPermission"))
+    assertEquals("unavailable", rejection(host.call("JesusLogReminders", "requestPermission")))
   }
 }
