@@ -119,7 +119,9 @@ internal object ReminderStore {
   /** Cancels the armed alarm and, when the saved reminder is on, arms it at the next occurrence of its time. */
   fun reschedule(context: Context) {
     val preferences = preferences(context)
-    alarms(context).cancel(alarm(context))
+    val alarms = alarms(context)
+    val operation = alarm(context)
+    alarms.cancel(operation)
     preferences.edit().remove("next").commit()
     if (!preferences.getBoolean("enabled", false)) return
     val next = Calendar.getInstance().apply {
@@ -127,8 +129,8 @@ internal object ReminderStore {
       // A time that is now (the alarm firing) or already past today is armed for tomorrow.
       if (timeInMillis <= System.currentTimeMillis()) add(Calendar.DAY_OF_YEAR, 1)
     }.timeInMillis
-    if (exact(context)) alarms(context).setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, next, alarm(context))
-    else alarms(context).setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, next, alarm(context))
+    if (exact(context)) alarms.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, next, operation)
+    else alarms.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, next, operation)
     preferences.edit().putLong("next", next).commit()
   }
 
