@@ -8,7 +8,7 @@ import android.content.pm.PackageManager
 class PermissionsResponse(val granted: Boolean)
 
 interface PermissionsResponseListener {
-  fun onResult(result: Map<String, PermissionsResponse>)
+  fun onResult(response: Map<String, PermissionsResponse>)
 }
 
 class Permissions internal constructor(private val activity: () -> Activity?) {

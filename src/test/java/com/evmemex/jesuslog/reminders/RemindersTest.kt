@@ -107,7 +107,7 @@ class RemindersTest {
   fun theFiringAlarmPostsTheReminderAndArmsTheNextDay() {
     val now = Calendar.getInstance()
     save(true, now)
-    alarms.nextScheduledAlarm!!.operation!!.send()
+    alarms.fireAlarm(alarms.peekNextScheduledAlarm()!!)
     idle()
     assertEquals("Reflect", shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(6192).extras.getString(Notification.EXTRA_TITLE))
     assertArmedAt(now)
