@@ -122,8 +122,10 @@ internal object ReminderStore {
     val alarms = alarms(context)
     val operation = alarm(context)
     alarms.cancel(operation)
-    preferences.edit().remove("next").commit()
-    if (!preferences.getBoolean("enabled", false)) return
+    if (!preferences.getBoolean("enabled", false)) {
+      preferences.edit().remove("next").commit()
+      return
+    }
     val next = Calendar.getInstance().apply {
       set(Calendar.HOUR_OF_DAY, preferences.getInt("hour", 0)); set(Calendar.MINUTE, preferences.getInt("minute", 0)); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
       // A time that is now (the alarm firing) or already past today is armed for tomorrow.

@@ -7,6 +7,7 @@ import com.evmemex.jesuslog.idle
 import com.evmemex.jesuslog.rejection
 import com.evmemex.jesuslog.settle
 import com.evmemex.jesuslog.startApp
+import com.google.android.gms.auth.api.identity.Identity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -32,10 +33,10 @@ class GoogleAuthTest {
     assertEquals(6172, request.requestCode)
     request.send()
     val screen = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-    assertEquals(listOf("openid", "email", "https://www.googleapis.com/auth/drive.appdata"), screen.getStringArrayListExtra("scopes"))
-    assertEquals("client-id", screen.getStringExtra("clientId"))
+    assertEquals(listOf("openid", "email", "https://www.googleapis.com/auth/drive.appdata"), screen.getStringArrayListExtra(Identity.EXTRA_SCOPES))
+    assertEquals("client-id", screen.getStringExtra(Identity.EXTRA_CLIENT_ID))
 
-    consent(Activity.RESULT_OK, Intent().putExtra("serverAuthCode", "server-code"))
+    consent(Activity.RESULT_OK, Intent().putExtra(Identity.EXTRA_SERVER_AUTH_CODE, "server-code"))
     assertEquals("server-code", settle(answer))
   }
 
@@ -47,9 +48,9 @@ class GoogleAuthTest {
     assertNull(settle(answer))
 
     answer = authorize()
-    consent(Activity.RESULT_OK, Intent().putExtra("serverAuthCode", "server-code"), requestCode = 1)
+    consent(Activity.RESULT_OK, Intent().putExtra(Identity.EXTRA_SERVER_AUTH_CODE, "server-code"), requestCode = 1)
     assertFalse(answer.isDone)
-    consent(Activity.RESULT_OK, Intent().putExtra("serverAuthCode", ""))
+    consent(Activity.RESULT_OK, Intent().putExtra(Identity.EXTRA_SERVER_AUTH_CODE, ""))
     assertEquals("AUTH_CODE_MISSING", rejection(answer))
 
     answer = authorize()
