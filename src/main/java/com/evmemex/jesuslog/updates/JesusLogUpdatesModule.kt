@@ -5,9 +5,9 @@ import expo.modules.kotlin.modules.Module
 import expo.modules.kotlin.modules.ModuleDefinition
 import java.security.MessageDigest
 
-private const val ORIGIN = "https://updates.example"
-private const val APP_ID = "com.evmemex.jesuslog"
-private const val CERT = "94071515792143b832c06706343b99c7b93b3caf5e9034ffc0163a11efdae694"
+internal const val ORIGIN = "https://updates.example"
+internal const val APP_ID = "com.evmemex.jesuslog"
+internal const val CERT = "94071515792143b832c06706343b99c7b93b3caf5e9034ffc0163a11efdae694"
 
 class JesusLogUpdatesModule : Module() {
   /**

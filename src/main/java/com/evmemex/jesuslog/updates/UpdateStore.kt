@@ -69,10 +69,10 @@ internal object UpdateStore {
    * Redirects are refused and any non-200 status throws. The connection is stored so that cancel()
    * can disconnect a read that is blocked.
    */
-  private fun open(path: String) = (URL("https://updates.example$path").openConnection() as HttpURLConnection).also { connection = it; it.instanceFollowRedirects = false; it.connectTimeout = 15_000; it.readTimeout = 20_000; it.setRequestProperty("Cache-Control", "no-cache"); it.setRequestProperty("Accept-Encoding", "identity"); require(it.responseCode == HttpURLConnection.HTTP_OK) }
+  private fun open(path: String) = (URL("$ORIGIN$path").openConnection() as HttpURLConnection).also { connection = it; it.instanceFollowRedirects = false; it.connectTimeout = 15_000; it.readTimeout = 20_000; it.setRequestProperty("Cache-Control", "no-cache"); it.setRequestProperty("Accept-Encoding", "identity"); require(it.responseCode == HttpURLConnection.HTTP_OK) }
   fun checkUpdate(context: Context): Map<String, Any> { phase = "checking"; progress = 0; item = null
     try {
-      require(context.packageName == "com.evmemex.jesuslog")
+      require(context.packageName == APP_ID)
       // Manifest is read with a size cap and an overall time limit.
       val text = open("/native-updates.json").inputStream.use { stream ->
         val output = ByteArrayOutputStream(); val buffer = ByteArray(4096); val deadline = System.currentTimeMillis() + 15_000; var complete = false
@@ -91,7 +91,7 @@ internal object UpdateStore {
         initVerify(KeyFactory.getInstance("RSA").generatePublic(X509EncodedKeySpec(Base64.decode(keyText, Base64.NO_WRAP))))
         update(payloadBytes); verify(Base64.decode(envelope.getString("signature"), Base64.NO_WRAP)) })
       val payload = JSONObject(payloadBytes.toString(Charsets.UTF_8))
-      require(payload.getInt("format") == 1 && payload.getString("applicationId") == "com.evmemex.jesuslog")
+      require(payload.getInt("format") == 1 && payload.getString("applicationId") == APP_ID)
       val installers = payload.getJSONArray("installers"); require(installers.length() == 2)
       val selected = (0 until installers.length()).map { installers.getJSONObject(it) }.single { it.getString("platform") == "android" }
       val version = selected.getString("version")
@@ -116,9 +116,9 @@ internal object UpdateStore {
     val archive = context.packageManager.getPackageArchiveInfo(target.absolutePath, flags) ?: error("invalid")
     val code = if (Build.VERSION.SDK_INT >= 28) archive.longVersionCode else @Suppress("DEPRECATION") archive.versionCode.toLong()
     // A missing applicationInfo counts as minSdk Int.MAX_VALUE and fails.
-    require(archive.packageName == "com.evmemex.jesuslog" && archive.versionName == expected.getString("version") && code == expected.getLong("build") && code > build(context) && (archive.applicationInfo?.minSdkVersion ?: Int.MAX_VALUE) <= Build.VERSION.SDK_INT)
+    require(archive.packageName == APP_ID && archive.versionName == expected.getString("version") && code == expected.getLong("build") && code > build(context) && (archive.applicationInfo?.minSdkVersion ?: Int.MAX_VALUE) <= Build.VERSION.SDK_INT)
     val signers = if (Build.VERSION.SDK_INT >= 28) archive.signingInfo?.apkContentsSigners else @Suppress("DEPRECATION") archive.signatures
-    require(signers != null && signers.size == 1 && digest(signers[0].toByteArray()) == "94071515792143b832c06706343b99c7b93b3caf5e9034ffc0163a11efdae694")
+    require(signers != null && signers.size == 1 && digest(signers[0].toByteArray()) == CERT)
   }
   fun download(context: Context): Map<String, Any> { val selected = item; val partial = File(dir(context), "update.partial")
     try {
@@ -150,7 +150,7 @@ internal object UpdateStore {
       }
       val installer = context.packageManager.packageInstaller; val params = PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL)
       // On API 31 and later the user must confirm the install.
-      params.setAppPackageName("com.evmemex.jesuslog"); params.setSize(selected.getLong("bytes")); if (Build.VERSION.SDK_INT >= 31) params.setRequireUserAction(PackageInstaller.SessionParams.USER_ACTION_REQUIRED)
+      params.setAppPackageName(APP_ID); params.setSize(selected.getLong("bytes")); if (Build.VERSION.SDK_INT >= 31) params.setRequireUserAction(PackageInstaller.SessionParams.USER_ACTION_REQUIRED)
       session = installer.createSession(params); val installToken = UUID.randomUUID().toString()
       // Persisted first so a later process can settle or abandon this session.
       require(preferences.edit().putInt("session", session).putString("token", installToken).putString("result", "pending").putString("process", processToken).putLong("target", selected.getLong("build")).commit())
