@@ -41,7 +41,7 @@ class UpdateResultReceiver : BroadcastReceiver() {
     // Terminal statuses clear the tracked session, so repeated broadcasts are ignored.
     preferences.edit().remove("session").remove("token").putString(
       "result",
-      when (intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE)) {
+      when (status) {
         PackageInstaller.STATUS_SUCCESS -> "installed"
         PackageInstaller.STATUS_FAILURE_ABORTED -> "cancelled"
         else -> "failed"
