@@ -25,7 +25,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -159,7 +158,7 @@ class UpdatesTest {
       idle()
     }
     deliver(PackageInstaller.STATUS_PENDING_USER_ACTION, confirm = Intent("confirm-install"))
-    assertEquals("confirm-install", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.action)
+    assertEquals("confirm-install", shadowOf(app).nextStartedActivity.action)
     assertEquals("pending", preferences.getString("result", null))
     val results = mapOf(PackageInstaller.STATUS_SUCCESS to "installed", PackageInstaller.STATUS_FAILURE_ABORTED to "cancelled", PackageInstaller.STATUS_FAILURE to "failed")
     for ((status, result) in results) {
